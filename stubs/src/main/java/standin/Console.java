@@ -103,7 +103,8 @@ public class Console {
                 return true;
             case "give":
                 int amount = options.size() > 1 ? Integer.parseInt(options.get(1)) : 1;
-                return player.getInventory().addItem(new ItemStack(Material.valueOf(options.get(0).toUpperCase(Locale.ROOT)), amount)).isEmpty();
+                player.getInventory().addItem(new ItemStack(Material.valueOf(options.get(0).toUpperCase(Locale.ROOT)), amount));
+                return true;
             case "xp":
                 player.setLevel(player.getLevel() + Integer.parseInt(options.get(0)));
                 return true;

@@ -56,7 +56,7 @@ public class Server {
         plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(this, description);
         description.getCommands().forEach((name, fields) -> {
-            Command command = new Command(name);
+            Command command = new Command();
             commands.put(name.toLowerCase(Locale.ROOT), command);
             Object aliases = fields == null ? null : fields.get("aliases");
             for (Object alias : aliases instanceof List ? (List<?>) aliases : aliases == null

@@ -5,17 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Command {
-    private final String name;
     private TabExecutor executor;
     private TabExecutor completer;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void setExecutor(TabExecutor executor) {
         this.executor = executor;

@@ -28,7 +28,7 @@ public class Player implements CommandSender, OfflinePlayer {
     private final Map<String, Boolean> permissions = new HashMap<>();
     private final List<String> received = new ArrayList<>();
     private final Spigot spigot = new Spigot();
-    private boolean op;
+    private final boolean op;
     private boolean sneaking;
     private int level;
     private float exp;
@@ -48,14 +48,6 @@ public class Player implements CommandSender, OfflinePlayer {
 
     public UUID getUniqueId() {
         return uuid;
-    }
-
-    public boolean isOp() {
-        return op;
-    }
-
-    public void setOp(boolean op) {
-        this.op = op;
     }
 
     // A node set on the player wins, then the default plugin.yml declares, else op.
