@@ -80,8 +80,7 @@ class ExperienceTomeTest extends PluginTestBase {
         assertTrue(plugin.isTome(plugin.createTome()));
         assertFalse(plugin.needsUpgrading(plugin.createTome()));
 
-        ItemStack old = plugin.createItem(Material.WRITTEN_BOOK, 1, "&eTome of Experience", Arrays.asList("&aStores experience within its pages.",
-                "2", "3", "4", "&7Experience: 1,234 / 10,000 (12.34%) - 20 Levels"));
+        ItemStack old = oldTome("&7Experience: 1,234 / 10,000 (12.34%) - 20 Levels");
         assertTrue(plugin.isTome(old));
         assertTrue(plugin.needsUpgrading(old));
         assertSame(old, plugin.updateTomeFromLore(old));

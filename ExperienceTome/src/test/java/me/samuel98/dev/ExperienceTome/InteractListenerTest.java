@@ -123,18 +123,14 @@ class InteractListenerTest extends PluginTestBase {
 
     @Test
     void oldLoreTomeGetsItsDataOnFirstUseAndByNbt() {
-        ItemStack old = plugin.createItem(Material.WRITTEN_BOOK, 1, "&eTome of Experience", Arrays.asList("&aStores experience within its pages.",
-                "2", "3", "4", "&7Experience: 1,234 / 10,000 (12.34%) - 20 Levels"));
-        steve.getInventory().setItemInMainHand(old);
+        steve.getInventory().setItemInMainHand(oldTome("&7Experience: 1,234 / 10,000 (12.34%) - 20 Levels"));
         steve.setLevel(3);
         server.interact(steve, Action.RIGHT_CLICK_AIR, false);
         assertFalse(plugin.needsUpgrading(held()));
         assertEquals(1234, ExperienceManager.getTomeExperience(held()));
         assertEquals(3, steve.getLevel());
 
-        ItemStack other = plugin.createItem(Material.WRITTEN_BOOK, 1, "&eTome of Experience", Arrays.asList("&aStores experience within its pages.",
-                "2", "3", "4", "&7Experience: 2,000 / 10,000 (20.0%) - 26 Levels"));
-        steve.getInventory().setItemInMainHand(other);
+        steve.getInventory().setItemInMainHand(oldTome("&7Experience: 2,000 / 10,000 (20.0%) - 26 Levels"));
         server.dispatchCommand(steve, "etome nbt");
         assertEquals("chat: Experience: 2,000 / 10,000", last(steve));
         assertEquals("chat: Identifier: " + uuidOf(held()), steve.getReceived().get(steve.getReceived().size() - 2));

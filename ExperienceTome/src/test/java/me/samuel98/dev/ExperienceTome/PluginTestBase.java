@@ -1,6 +1,7 @@
 package me.samuel98.dev.ExperienceTome;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -8,6 +9,7 @@ import java.util.logging.Logger;
 
 import me.samuel98.dev.ExperienceTome.Utilities.ExperienceManager;
 
+import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
@@ -94,6 +96,12 @@ abstract class PluginTestBase {
         }
         ExperienceManager.refreshTomeLore(tome);
         return tome;
+    }
+
+    // A tome from before stored data, known by its lore alone.
+    ItemStack oldTome(String experienceLine) {
+        return plugin.createItem(Material.WRITTEN_BOOK, 1, "&eTome of Experience",
+                Arrays.asList("&aStores experience within its pages.", "2", "3", "4", experienceLine));
     }
 
     String uuidOf(ItemStack tome) {
