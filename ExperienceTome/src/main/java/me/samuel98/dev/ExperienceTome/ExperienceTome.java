@@ -294,8 +294,8 @@ public final class ExperienceTome extends JavaPlugin {
     public boolean isTome(ItemStack item) {
         // Checks in order: written book, stripped display name "Tome of Experience"
         // (case-insensitive), and present lore. A newer tome is then recognised by its exp_stored
-        // key. An older one is recognised by its fifth lore line starting "Experience: " or its
-        // first line matching the description.
+        // key. An older one needs five lore lines, and is recognised by its fifth starting
+        // "Experience: " or its first matching the description.
         if (item == null) return false;
         if (!item.getType().equals(Material.WRITTEN_BOOK)) return false;
         if (!item.hasItemMeta()) return false;
@@ -313,7 +313,8 @@ public final class ExperienceTome extends JavaPlugin {
         //For new Tomes.
         if (itemMeta.getPersistentDataContainer().has(new NamespacedKey(this, "exp_stored"), PersistentDataType.INTEGER)) return true;
 
-        //For older tomes.
+        //For older tomes, which carry five lore lines.
+        if (Objects.requireNonNull(itemMeta.getLore()).size() < 5) return false;
         if (getLog().strip(Objects.requireNonNull(itemMeta.getLore()).get(4)).startsWith("Experience: ")) return true;
 
         //If desc matches, then return true.

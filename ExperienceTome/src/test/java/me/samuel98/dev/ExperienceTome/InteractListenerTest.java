@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import me.samuel98.dev.ExperienceTome.Utilities.ExperienceManager;
 
@@ -29,6 +30,7 @@ class InteractListenerTest extends PluginTestBase {
         assertTrue(server.interact(steve, Action.RIGHT_CLICK_AIR, false).isCancelled());
         assertEquals(14, ExperienceManager.getTomeExperience(held()));
         assertEquals(10, steve.getLevel());
+        assertEquals(160, steve.getTotalExperience());
         assertEquals("sound: ENTITY_EXPERIENCE_ORB_PICKUP", last(steve));
         assertTrue(plugin.getTomeCooldownManager().hasCooldown(steve));
 
@@ -37,6 +39,20 @@ class InteractListenerTest extends PluginTestBase {
         assertEquals(9, steve.getLevel());
         assertEquals("Experience: 39 / 10,000 (0.38%) - 3 Levels", lore(held()).get(4));
         assertEquals(1, steve.getReceived().size());
+    }
+
+    @Test
+    void storeUnderADecimalCommaLocale() {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            steve.getInventory().setItemInMainHand(tome(0, 1243));
+            steve.setLevel(1);
+            server.interact(steve, Action.RIGHT_CLICK_AIR, false);
+            assertEquals("Experience: 1.250 / 10.000 (12.5%) - 28 Levels", lore(held()).get(4));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -99,7 +99,7 @@ class ItemListenerTest extends PluginTestBase {
 
         for (int tier : new int[] {2, 1}) {
             assertTrue(upgrade(tome(2, 0), tier, 30).isCancelled());
-            assertEquals("action bar: You're tome is already tier " + tier + ", try upgrading to the next.",
+            assertEquals("action bar: You're tome is already tier 2, try upgrading to the next.",
                     steve.getReceived().get(steve.getReceived().size() - 2));
             assertEquals(30, steve.getLevel());
         }

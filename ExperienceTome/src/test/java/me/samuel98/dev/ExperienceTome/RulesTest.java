@@ -23,6 +23,12 @@ class RulesTest extends PluginTestBase {
         steve.setLevel(30);
         steve.setExp(0.5f);
         assertEquals(1395 + 56, ExperienceManager.getExp(steve));
+
+        // Adding a level's cost keeps the progress, as a fraction of the next level.
+        ExperienceManager.addExperienceToPlayer(steve, 112);
+        assertEquals(31, steve.getLevel());
+        assertEquals(56f / 121, steve.getExp(), 1e-4);
+        assertEquals(1451 + 112, steve.getTotalExperience());
     }
 
     @Test

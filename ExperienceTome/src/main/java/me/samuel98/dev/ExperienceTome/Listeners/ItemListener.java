@@ -323,13 +323,14 @@ public class ItemListener implements Listener {
                         } else {
                             //If the player tries to enchant the tome, at the same level to the tome, or lower than
                             //the tome's level, prevent the item from being crafted.
-                            if (bookLevel  == 4){
+                            int tomeLevel = tome.getEnchantments().get(plugin.getHoldingEnchantment());
+                            if (tomeLevel == 4){
                                 player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(plugin.getLog().colour(
-                                        "&cYou're tome is already tier " + bookLevel +
+                                        "&cYou're tome is already tier " + tomeLevel +
                                                 "! That is the max.")));
                             }else {
                                 player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(plugin.getLog().colour(
-                                        "&cYou're tome is already tier " + bookLevel +
+                                        "&cYou're tome is already tier " + tomeLevel +
                                                 ", try upgrading to the next.")));
                             }
                             event.setCancelled(true);

@@ -2,9 +2,11 @@ package me.samuel98.dev.ExperienceTome.Utilities;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import me.samuel98.dev.ExperienceTome.ExperienceTome;
@@ -265,7 +267,7 @@ public class ExperienceManager
      * Rounds toward zero to at most two decimals, e.g. 66.666 becomes 66.66.
      */
     public static double formatDouble(double value){
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         df.setRoundingMode(RoundingMode.DOWN);
         return Double.parseDouble(df.format(value));
     }
@@ -300,7 +302,7 @@ public class ExperienceManager
     public static void addExperienceToPlayer(Player player, int experience) {
         // The headroom below Integer.MAX_VALUE caps the amount added.
         int i = Integer.MAX_VALUE - getExp(player);
-        float playerExp = getExtraPlayerExperience(player);
+        float playerExp = player.getExp();
         int experienceTotal = getExp(player);
 
         if (experience > i) {
@@ -321,6 +323,7 @@ public class ExperienceManager
         }
 
         player.setExp(playerExp);
+        player.setTotalExperience(experienceTotal);
     }
 
     public static void addExperienceLevelToPlayer(Player player, int levels) {

@@ -1,8 +1,9 @@
 package me.samuel98.dev.ExperienceTome.Utilities;
 
-import com.google.common.io.Resources;
+import com.google.common.io.CharStreams;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -103,7 +104,7 @@ public class UpdateChecker {
             con.setConnectTimeout(10000);
             con.setRequestProperty("User-Agent", "Mozilla/5.0");
 
-            final String response = Resources.toString(con.getURL(), Charset.defaultCharset());
+            final String response = CharStreams.toString(new InputStreamReader(con.getInputStream(), Charset.defaultCharset()));
             final String currentVersion = this.getCurrentVersion();
             // A negative result means the running version is older than the published one.
             int compareVersions = VERSION_ORDER.compare(currentVersion, response);
