@@ -219,14 +219,14 @@ public final class ExperienceTome extends JavaPlugin {
         ItemStack tomeUp = createTome();
 
         //Get and override the lore.
-        ItemMeta meta2 = tomeUp.getItemMeta();
+        ItemMeta upgradeMeta = tomeUp.getItemMeta();
         // Asserts only run with -ea. Without it, a null meta fails on the next line instead.
-        assert meta2 != null;
-        meta2.setLore(null);
-        meta2.setLore(Collections.singletonList("Your item will be carried over on crafting."));
+        assert upgradeMeta != null;
+        upgradeMeta.setLore(null);
+        upgradeMeta.setLore(Collections.singletonList("Your item will be carried over on crafting."));
 
         //Set, and we should now have our updater item.
-        tomeUp.setItemMeta(meta2);
+        tomeUp.setItemMeta(upgradeMeta);
 
         ShapelessRecipe upgradeTomeRecipe = new ShapelessRecipe(upgradedTomeKey, tomeUp);
         upgradeTomeRecipe.addIngredient(1, Material.ENCHANTED_BOOK);

@@ -113,8 +113,8 @@ public class ExperienceManager
     public static int getExpUntilNextLevel(float totalExp){
         // The total is truncated to whole points before the level is found. Example: 20 points
         // gives level 2, then 11 - (20 - 16) = 7.
-        int tomeLevel = (int) getLevelFromExp((long) totalExp);
-        return (int) (getExpToNext(tomeLevel) - (totalExp - getExpFromLevel(tomeLevel)));
+        int level = (int) getLevelFromExp((long) totalExp);
+        return (int) (getExpToNext(level) - (totalExp - getExpFromLevel(level)));
     }
 
     /**
@@ -292,21 +292,21 @@ public class ExperienceManager
         return storedExp;
     }
 
-    public static void setPlayerExperience(Player player, int p_exp) {
+    public static void setPlayerExperience(Player player, int exp) {
         player.setLevel(0);
         player.setExp(0);
         player.setTotalExperience(0);
-        addExperienceToPlayer(player, p_exp);
+        addExperienceToPlayer(player, exp);
     }
 
     public static void addExperienceToPlayer(Player player, int experience) {
         // The headroom below Integer.MAX_VALUE caps the amount added.
-        int i = Integer.MAX_VALUE - getExp(player);
+        int headroom = Integer.MAX_VALUE - getExp(player);
         float playerExp = player.getExp();
         int experienceTotal = getExp(player);
 
-        if (experience > i) {
-            experience = i;
+        if (experience > headroom) {
+            experience = headroom;
         }
         // Progress is held as a fraction of the current level's cost. Each pass turns the overflow
         // back into points, adds a level and divides by the new level's cost, because the cost
@@ -340,8 +340,8 @@ public class ExperienceManager
     /**
      * Clears progress but leaves the total experience field unchanged.
      */
-    public static void setPlayerLevel(Player player, int p_level) {
-        player.setLevel(p_level);
+    public static void setPlayerLevel(Player player, int level) {
+        player.setLevel(level);
         player.setExp(0);
     }
 }
