@@ -200,9 +200,9 @@ public class ExperienceManager
             if (tome.getEnchantments().containsKey(ExperienceTome.getInstance().getHoldingEnchantment()))
                 level = tome.getEnchantments().getOrDefault(ExperienceTome.getInstance().getHoldingEnchantment(), 0);
         }
-        // Each level of the holding enchantment adds half of 10000, using integer division. Level
-        // 1 gives 15000 and level 3 gives 25000.
-        return 10000 + (10000 * level / 2);
+        // Each level of the holding enchantment adds half of CAPACITY, using integer division.
+        // Level 1 gives 15000 and level 3 gives 25000.
+        return CAPACITY + (CAPACITY * level / 2);
     }
 
     public static void refreshTomeLore(ItemStack tome){
