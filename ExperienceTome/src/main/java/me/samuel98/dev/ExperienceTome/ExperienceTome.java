@@ -401,7 +401,7 @@ public final class ExperienceTome extends JavaPlugin {
         ItemStack item = new ItemStack(type, amount);
         ItemMeta meta = item.getItemMeta();
         assert meta != null;
-        meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', (displayName)) + "");
+        meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', displayName));
         meta.setLore(getLog().colourList(loreList));
         // HIDE_ENCHANTS keeps enchantment lines out of the tooltip.
         meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES, ItemFlag.HIDE_ENCHANTS, ItemFlag.HIDE_POTION_EFFECTS, ItemFlag.HIDE_UNBREAKABLE, ItemFlag.HIDE_DESTROYS);
@@ -441,8 +441,7 @@ public final class ExperienceTome extends JavaPlugin {
      */
     public static UUID getUUID(String name) {
         try {
-            UUID uuid = UUIDFetcher.getUUID(name);
-            return uuid;
+            return UUIDFetcher.getUUID(name);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -285,7 +285,7 @@ public class ETExecutor implements TabExecutor {
                     item = plugin.updateTomeFromLore(item);
                 }
 
-                ItemMeta itemMeta = item.getItemMeta();    //InspectingPDC
+                ItemMeta itemMeta = item.getItemMeta();
                 // This assert only runs when the JVM has assertions enabled.
                 assert itemMeta != null;
                 PersistentDataContainer data = itemMeta.getPersistentDataContainer();

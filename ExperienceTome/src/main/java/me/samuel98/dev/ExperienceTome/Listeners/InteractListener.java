@@ -107,7 +107,7 @@ public class InteractListener implements Listener {
         if (plugin.needsUpgrading(tome)){
             // Converting an old tome uses up this click; experience is moved only on a later
             // click.
-            tome = plugin.updateTomeFromLore(tome);
+            plugin.updateTomeFromLore(tome);
             return;
         }
 

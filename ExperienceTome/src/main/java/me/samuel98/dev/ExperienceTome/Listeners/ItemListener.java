@@ -185,7 +185,7 @@ public class ItemListener implements Listener {
         }
 
         //Stores the new UUID in the item's data
-        data.set(new NamespacedKey(ExperienceTome.getInstance(), "uuid"), PersistentDataType.STRING, "" + newUniqueID);
+        data.set(new NamespacedKey(ExperienceTome.getInstance(), "uuid"), PersistentDataType.STRING, newUniqueID);
 
         item.setItemMeta(tMeta);
         event.setCurrentItem(item);

@@ -319,7 +319,7 @@ public class ExperienceManager
         {
             playerExp = (playerExp - 1.0F) * player.getExpToLevel();
             addExperienceLevelToPlayer(player, 1);
-            playerExp /= (float) player.getExpToLevel();
+            playerExp /= player.getExpToLevel();
         }
 
         player.setExp(playerExp);

@@ -108,7 +108,7 @@ public class UpdateChecker {
             final String currentVersion = this.getCurrentVersion();
             // A negative result means the running version is older than the published one.
             int compareVersions = VERSION_ORDER.compare(currentVersion, response);
-            this.latestVersion = response+"";
+            this.latestVersion = response;
 
             if (compareVersions < 0){
                 /* Current version is older than latest version. */
